@@ -1,0 +1,9 @@
+package jeus.store;
+
+public class AlreadyExistsStoreException extends StoreException {
+
+	public AlreadyExistsStoreException(String reason) {
+		super(reason);
+	}
+
+}

@@ -1,0 +1,5 @@
+package jeus.store;
+
+public class ClosedStoreConnectionException extends StoreException {
+
+}

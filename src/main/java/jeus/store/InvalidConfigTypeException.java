@@ -1,0 +1,9 @@
+package jeus.store;
+
+public class InvalidConfigTypeException extends StoreException {
+	public InvalidConfigTypeException() {}
+	
+	public InvalidConfigTypeException(String reason) {
+		super(reason);
+	}
+}

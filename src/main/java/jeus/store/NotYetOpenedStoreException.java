@@ -1,0 +1,9 @@
+package jeus.store;
+
+public class NotYetOpenedStoreException extends StoreException {
+	public NotYetOpenedStoreException() {}
+	
+	public NotYetOpenedStoreException(String reason) {
+		super(reason);
+	}
+}

@@ -1,0 +1,5 @@
+package jeus.store.jdbc;
+
+public interface BatchedCommandFactory {
+    BatchedCommand createBatchedCommand();
+}

@@ -1,0 +1,7 @@
+package jeus.store.journal;
+
+public class CancelTaskException extends JournalStoreException {
+    public CancelTaskException() {
+        super("StoreTaskExecutor is shutdown.");
+    }
+}

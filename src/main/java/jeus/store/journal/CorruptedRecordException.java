@@ -1,0 +1,7 @@
+package jeus.store.journal;
+
+public class CorruptedRecordException extends RecordException {
+    public CorruptedRecordException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package jeus.store.journal;
+
+import jeus.store.util.StoreTask;
+
+interface JournalTask extends StoreTask
+{
+}

@@ -1,0 +1,6 @@
+package jeus.store.journal;
+
+interface JournalTaskTarget
+{
+	
+}

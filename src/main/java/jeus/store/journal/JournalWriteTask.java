@@ -1,0 +1,5 @@
+package jeus.store.journal;
+
+public interface JournalWriteTask extends JournalTask
+{
+}

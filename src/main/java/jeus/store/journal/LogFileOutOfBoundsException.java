@@ -1,0 +1,8 @@
+package jeus.store.journal;
+
+public class LogFileOutOfBoundsException extends JournalStoreException {
+
+    public LogFileOutOfBoundsException(String message) {
+        super(message);
+    }
+}

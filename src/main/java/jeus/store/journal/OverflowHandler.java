@@ -1,0 +1,6 @@
+package jeus.store.journal;
+
+public interface OverflowHandler {
+
+    public boolean handleOverflow();
+}

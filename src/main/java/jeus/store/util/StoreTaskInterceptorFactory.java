@@ -1,0 +1,5 @@
+package jeus.store.util;
+
+public interface StoreTaskInterceptorFactory {
+	StoreTaskInterceptor[] createStoreTaskInterceptors();
+}
