@@ -51,7 +51,8 @@ public class JeusLogger extends Logger {
 	public void log(Level level, int messageId, Object[] params, Throwable thrown) {
 		if (isLoggable(level)) {
 			String text = ErrorMsgManager.getMessage(messageId);
-			log(level, params == null ? text : MessageFormat.format(text, params), thrown);
+			// quotes in the texts are literal, not MessageFormat's escapes
+			log(level, params == null ? text : MessageFormat.format(text.replace("'", "''"), params), thrown);
 		}
 	}
 

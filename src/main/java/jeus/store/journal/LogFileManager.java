@@ -744,6 +744,10 @@ final class LogFileManager extends Configurable {
 		if (logger.isLoggable(JeusMessage_JournalStore._26_LEVEL)) {
 			logger.log(JeusMessage_JournalStore._26_LEVEL, JeusMessage_JournalStore._26, activeMark);
 		}
+		recoverLiveRecords(listener);
+	}
+
+	private void recoverLiveRecords(RecordRecoveryListener listener) throws JournalStoreException {
 		LogFile logFile = logFileList.getLogFile(activeMark.getLogFileId());
 		while (logFile != null) {
 			recoverFromFetcher(listener, logFile, false);
@@ -752,6 +756,7 @@ final class LogFileManager extends Configurable {
 			}
 			logFile = logFile.getNextActive();
 		}
+		recordManager.clearRecoveredRids();
 	}
 
 	void dump(StoreDumpListener listener) throws JournalStoreException {
@@ -868,7 +873,8 @@ final class LogFileManager extends Configurable {
 
 		LogFile logFile = logFileList.getLogFile(activeMark.getLogFileId());
 		while (logFile != null) {
-			recoverFromScratch(listener, logFile);
+			// the scan drops deleted and updated records: only the live ones are handed on below
+			recoverFromScratch(RecordRecoveryListener.NULL, logFile);
 			if (logFile == appendLogFile) {
 				break;
 			}
@@ -876,6 +882,7 @@ final class LogFileManager extends Configurable {
 		}
 		recordManager.clearRecoveredRids();
 		storeLogFiles();
+		recoverLiveRecords(listener);
 	}
 
 	private void recoverFromScratch(RecordRecoveryListener listener, LogFile logFile)
@@ -920,6 +927,7 @@ final class LogFileManager extends Configurable {
 		try {
 			Record record;
 			while ((record = fetcher.fetch()) != null) {
+				recordManager.recovered(record);
 				listener.recovered(record);
 			}
 		} finally {

@@ -16,7 +16,7 @@ public class HexDumpListener implements StoreDumpListener {
 	}
 
 	public HexDumpListener() {
-		this.out = new PrintWriter(System.out);
+		this.out = new PrintWriter(System.out, true);
 	}
 
 	public void dumped(StoreRid rid, ByteBuffer data) {
