@@ -4,7 +4,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -473,7 +475,18 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		}
 		
 		try {
-			batchedUpdateExecutor.execute(group);
+			// a batch runs the statement of its first command: updates and inserts are batched apart
+			List<JDBCCommand> updates = new ArrayList<JDBCCommand>();
+			List<JDBCCommand> inserts = new ArrayList<JDBCCommand>();
+			for (int i = 0; i < units.length; i++) {
+				(units[i] instanceof UpdateUnit ? updates : inserts).add(group[i]);
+			}
+			if (!updates.isEmpty()) {
+				batchedUpdateExecutor.execute(updates.toArray(new JDBCCommand[updates.size()]));
+			}
+			if (!inserts.isEmpty()) {
+				batchedInsertExecutor.execute(inserts.toArray(new JDBCCommand[inserts.size()]));
+			}
 		}
 		catch (StoreException e) {
 			for (int i = 0; i < units .length; i++) {
@@ -481,6 +494,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 					units[i].setRid(null);
 				}
 			}
+			throw e;
 		}
 		
 		long endTime = System.currentTimeMillis();

@@ -34,7 +34,8 @@ public class CheckCommand extends JDBCCommand<Boolean> {
 
 	/** {@inheritDoc} */
 	public void setParameters(PreparedStatement stmt) throws SQLException {
-		stmt.setString(1, commandFactory.getTableName());
+		// CreateSchemaCommand creates the table with its name upper-cased
+		stmt.setString(1, commandFactory.getTableName().toUpperCase());
 	}
 
 	/** {@inheritDoc} */
