@@ -4,7 +4,9 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Set;
 
+import javax.management.JMX;
 import javax.management.MBeanServerConnection;
+import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 
 import jeus.store.StoreMBean;
@@ -24,7 +26,10 @@ public abstract class AbstractStoreCommand extends MBeanCommand {
 		if (result.isEmpty()) {
 			return;
 		}
-		StoreMBean mbean = (StoreMBean) result.iterator().next();
+		// queryMBeans finds ObjectInstances: the command works on a proxy of the MBean's own interface
+		ObjectName found = ((ObjectInstance) result.iterator().next()).getObjectName();
+		String mbeanInterface = (String) utility.getMBeanInfo(found).getDescriptor().getFieldValue("interfaceClassName");
+		StoreMBean mbean = (StoreMBean) JMX.newMBeanProxy(utility, found, Class.forName(mbeanInterface));
 		PrintWriter writer = new PrintWriter(out);
 		try {
 			run(mbean, writer);

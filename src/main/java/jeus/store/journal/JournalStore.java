@@ -423,7 +423,8 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
     void write(JournalWrite write, boolean forceCurrentLogFile) {
         try {
             checkAlreadyClosed();
-            checkNotYetStarted();
+            // compact moves records before the store starts
+            checkNotYetOpened();
 
             LogFile logFile;
             if (forceCurrentLogFile) {

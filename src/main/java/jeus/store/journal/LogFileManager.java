@@ -777,6 +777,22 @@ final class LogFileManager extends Configurable {
 	}
 
 	public void compact() throws JournalStoreException {
+		// the store is not started: the live records to move are not loaded yet
+		recover(RecordRecoveryListener.NULL);
+		try {
+			moveLiveRecords();
+		} finally {
+			// records moved: the start scans the log files again instead of loading the index of the last close
+			cleanClosed = false;
+			LogFile logFile = logFileList.getFirst();
+			do {
+				logFile.resetIndex();
+				logFile = logFile.getNext();
+			} while (logFile != logFileList.getFirst());
+		}
+	}
+
+	private void moveLiveRecords() throws JournalStoreException {
 		LogFile logFile = getAppendLogFile();
 		if (logFile.getNextInactive() == null) {
 			SearchEmptyOverflowStrategy search = new SearchEmptyOverflowStrategy();
@@ -797,16 +813,20 @@ final class LogFileManager extends Configurable {
 			}
 		}
 		createNextAppendLogFile();
+		ActiveMark compactedMark = new ActiveMark(appendLogFile.getId(), appendLogFile.getOffset());
 
 		LogFile srcFile = logFileList.getLogFile(activeMark.getLogFileId());
 		LogFile firstSrcFile = srcFile;
-		while (srcFile != null) {
+		// the records move into the new append log file
+		while (srcFile != null && srcFile != logFileList.getLogFile(compactedMark.getLogFileId())) {
 			move(srcFile, false);
 			srcFile = srcFile.getNextActive();
 			if (srcFile == firstSrcFile) {
 				break;
 			}
 		}
+		// every live record stands from the new append log file on
+		updateActiveMark(compactedMark);
 	}
 
 	void move(LogFile srcFile, boolean forceCurrentLogFile) throws JournalStoreException {
