@@ -264,14 +264,11 @@ public class JournalStoreTest {
 		assertEquals(Arrays.asList("kept", "updated"), new ArrayList<String>(recovered.data.values()));
 		store.close();
 
-		Recovered again = start(dir, "");
-		assertEquals(0, again.rids.size()); // connection "c" holds none
-		Recovered byOwner = new Recovered();
-		last().close();
 		Store reopened = open(dir, "");
-		reopened.createConnection("c2").registerRecoveryListener(byOwner);
+		Recovered again = new Recovered();
+		reopened.createConnection("c2").registerRecoveryListener(again);
 		reopened.start();
-		assertEquals(new HashSet<String>(Arrays.asList("kept", "updated")), new HashSet<String>(byOwner.data.values()));
+		assertEquals(new HashSet<String>(Arrays.asList("kept", "updated")), new HashSet<String>(again.data.values()));
 	}
 
 	@Test

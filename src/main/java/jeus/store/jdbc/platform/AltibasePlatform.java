@@ -104,7 +104,9 @@ public class AltibasePlatform extends DatabasePlatform {
     }
 
     private boolean isUpperAltibase5() {
-        return !databaseProductVersion.startsWith("4.") && !databaseProductVersion.startsWith("3.");
+        // the schema tool has no connection to tell the version: it writes for the current versions
+        return databaseProductVersion == null
+                || !databaseProductVersion.startsWith("4.") && !databaseProductVersion.startsWith("3.");
     }
 
     /**
