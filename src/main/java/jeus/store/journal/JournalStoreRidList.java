@@ -121,14 +121,15 @@ public class JournalStoreRidList
 			next = header.next;
 		}
 
+		// a cursor on the links: a move removes the rids already returned while it iterates
 		public boolean hasNext ()
 		{
-			return nextIndex != size;
+			return next != header;
 		}
 
 		public JournalStoreRid next ()
 		{
-			if (nextIndex == size)
+			if (next == header)
 				throw new NoSuchElementException ();
 
 			lastReturned = next;

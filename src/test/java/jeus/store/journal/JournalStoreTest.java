@@ -255,7 +255,8 @@ public class JournalStoreTest {
 	public void compactMovesTheLiveRecordsBeforeStart() throws Exception {
 		String dir = folder.newFolder().getPath();
 		writeRecords(dir, "");
-		JournalStore store = (JournalStore) open(dir, "");
+		// a small merge buffer moves the records in several writes
+		JournalStore store = (JournalStore) open(dir, "jeus.store.journal.merge-write-buffer-size=64\n");
 		Recovered recovered = new Recovered();
 		store.createConnection("c2").registerRecoveryListener(recovered);
 		store.compact();
