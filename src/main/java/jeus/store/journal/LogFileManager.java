@@ -818,7 +818,7 @@ final class LogFileManager extends Configurable {
 		LogFile srcFile = logFileList.getLogFile(activeMark.getLogFileId());
 		LogFile firstSrcFile = srcFile;
 		// the records move into the new append log file
-		while (srcFile != null && srcFile != logFileList.getLogFile(compactedMark.getLogFileId())) {
+		while (srcFile != null && srcFile.getId() != compactedMark.getLogFileId()) {
 			move(srcFile, false);
 			srcFile = srcFile.getNextActive();
 			if (srcFile == firstSrcFile) {
