@@ -10,20 +10,11 @@ import java.io.PrintStream;
 import javax.management.MBeanServerConnection;
 
 public abstract class MBeanCommand {
-	private final String name;
-	private final String help;
 	protected final MBeanServerConnection utility;
 
 	protected MBeanCommand(String name, String help, MBeanServerConnection utility) {
-		this.name = name;
-		this.help = help;
 		this.utility = utility;
 	}
 
 	public abstract void run(PrintStream out) throws Throwable;
-
-	@Override
-	public String toString() {
-		return name + " : " + help;
-	}
 }
