@@ -36,7 +36,9 @@ public class DataInputRecordFetcher extends RecordFetcher {
             JournalStoreRid rid = iterator.next();
             JournalRegion region = rid.getLocation().getRegion();
 
-            if (region.getOffset() >= startOffset) {
+            if (region.getOffset() >= startOffset + fetchSize) {
+                break;
+            } else if (region.getOffset() >= startOffset) {
                 seek(region.getOffset());
 
                 Record record = new Record();
@@ -50,8 +52,6 @@ public class DataInputRecordFetcher extends RecordFetcher {
                 record.setRid(rid);
 
                 return record;
-            } else if (region.getOffset() > startOffset + fetchSize) {
-                break;
             }
         }
 

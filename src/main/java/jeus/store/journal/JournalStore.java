@@ -1,6 +1,8 @@
 package jeus.store.journal;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -567,9 +569,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
      */
     public void batchUpdate(StoreConnection connection, UpdateUnit[] units) throws StoreException {
         try {
-            for (int i = 0; i < units.length; i++) {
-                ((JournalStoreRid) units[i].getRid()).writeLock();
-            }
+            writeLock(units);
 
             long startTime = System.currentTimeMillis();
 
@@ -605,12 +605,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 
     public void batchExecute(StoreConnection connection, DataUnit[] units) throws StoreException {
         try {
-            for (int i = 0; i < units.length; i++) {
-                JournalStoreRid rid = (JournalStoreRid) units[i].getRid();
-                if (rid != null) {
-                    rid.writeLock();
-                }
-            }
+            writeLock(units);
 
             long startTime = System.currentTimeMillis();
 
@@ -676,6 +671,25 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
                     ((JournalStoreRid) units[i].getRid()).writeUnlock();
                 }
             }
+        }
+    }
+
+    private static void writeLock(DataUnit[] units) throws StoreException {
+        JournalStoreRid[] rids = new JournalStoreRid[units.length];
+        for (int i = 0; i < units.length; i++) {
+            rids[i] = (JournalStoreRid) units[i].getRid();
+        }
+        writeLock(rids);
+    }
+
+    /**
+     * Locks the records in the order of their ids, so that batches over the same records
+     * never hold one lock each and wait for the other's.
+     */
+    private static void writeLock(JournalStoreRid[] rids) throws StoreException {
+        Arrays.sort(rids, Comparator.nullsLast(Comparator.<JournalStoreRid>naturalOrder()));
+        for (int i = 0; i < rids.length && rids[i] != null; i++) {
+            rids[i].writeLock();
         }
     }
 
@@ -755,8 +769,8 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
                 checkValidRid(rids[i]);
 
                 deleteRids[i] = (JournalStoreRid) rids[i];
-                deleteRids[i].writeLock();
             }
+            writeLock(deleteRids.clone());
 
             long startTime = System.currentTimeMillis();
 
@@ -885,8 +899,10 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
     }
 
     public String[] getConnectionDescriptions() {
-        JournalStoreConnection[] conns = connections.values().toArray(
-                new JournalStoreConnection[0]);
+        JournalStoreConnection[] conns;
+        synchronized (connections) {
+            conns = connections.values().toArray(new JournalStoreConnection[0]);
+        }
         String[] descs = new String[conns.length];
         for (int i = 0; i < conns.length; i++) {
             JournalStoreConnection conn = conns[i];

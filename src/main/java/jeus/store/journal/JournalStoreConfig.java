@@ -496,6 +496,6 @@ public class JournalStoreConfig extends StoreConfig {
         // a plain number has no unit suffix to strip
         String digit = (m == 1 && !value.isEmpty() && Character.isDigit(value.charAt(value.length() - 1)))
                 ? value : value.substring(0, value.length() - 1);
-        return Integer.parseInt(digit) * m;
+        return Math.multiplyExact(Integer.parseInt(digit), m);
     }
 }

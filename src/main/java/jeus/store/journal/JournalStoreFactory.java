@@ -1,7 +1,7 @@
 package jeus.store.journal;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import jeus.store.AlreadyExistsStoreException;
@@ -23,7 +23,7 @@ import jeus.util.logging.JeusLogger;
  */
 public class JournalStoreFactory extends StoreFactory implements StoreListener {
 	private final static JeusLogger logger = LogUtils.getLogger(JournalStoreFactory.class);
-	private final static Map<String, Store> storeMap = new HashMap<String, Store>();
+	private final static Map<String, Store> storeMap = new ConcurrentHashMap<String, Store>();
 
 	public JournalStoreFactory() {
 		super();

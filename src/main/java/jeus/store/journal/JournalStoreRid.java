@@ -149,7 +149,7 @@ class JournalStoreRid implements StoreRid, JournalSerializable, IndexSerializabl
 
 	public int compareTo (JournalStoreRid o)
 	{
-		return (int) (o.id - id);
+		return Long.compare (id, o.id);
 	}
 
 	public boolean equals (Object obj)

@@ -94,6 +94,11 @@ class JournalXid implements Xid, JournalSerializable
 		return false;
 	}
 
+	public int hashCode ()
+	{
+		return 31 * (31 * fid + Arrays.hashCode (gtid)) + Arrays.hashCode (bq);
+	}
+
 	public String toString ()
 	{
 		return getXidString (this);

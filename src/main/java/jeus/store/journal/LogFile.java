@@ -159,6 +159,11 @@ class LogFile implements JournalSerializable, IndexSerializable {
 				logger.log(JeusMessage_JournalStore._10_LEVEL, JeusMessage_JournalStore._10,
 						new Object[] { file.getAbsolutePath() }, e);
 			}
+			try {
+				dataInOut.close();
+			} catch (IOException ce) {
+				// the failure to open is reported
+			}
 			throw new JournalStoreException(e);
 		}
 	}
@@ -314,17 +319,20 @@ class LogFile implements JournalSerializable, IndexSerializable {
 		if (logger.isLoggable(Level.FINE)) {
 			LogUtils.debug(logger, Level.FINE, "Closing log file '" + file.getAbsolutePath() + "'.");
 		}
-		sync(true);
-
-		lastSize = getSize();
 		try {
-			dataInOut.close();
-		} catch (IOException e) {
-			if (logger.isLoggable(JeusMessage_JournalStore._21_LEVEL)) {
-				logger.log(JeusMessage_JournalStore._21_LEVEL, JeusMessage_JournalStore._21,
-						new Object[] { file.getAbsolutePath() }, e);
+			sync(true);
+
+			lastSize = getSize();
+		} finally {
+			try {
+				dataInOut.close();
+			} catch (IOException e) {
+				if (logger.isLoggable(JeusMessage_JournalStore._21_LEVEL)) {
+					logger.log(JeusMessage_JournalStore._21_LEVEL, JeusMessage_JournalStore._21,
+							new Object[] { file.getAbsolutePath() }, e);
+				}
+				throw new JournalStoreException(e);
 			}
-			throw new JournalStoreException(e);
 		}
 	}
 

@@ -216,7 +216,7 @@ final class LogFileList implements JournalSerializable {
     public String toString(boolean fully) {
         StringBuffer buf = new StringBuffer();
         LogFile temp = this.firstLogFile;
-        do {
+        if (temp != null) do {
             buf.append("LogFile [").append(temp.toString()).append("]").append(
                     JeusJournalStoreProperties.lineSeparator);
             temp = temp.getNext();

@@ -2,7 +2,6 @@ package jeus.store.journal;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
@@ -199,7 +198,7 @@ final class LogFileManager extends Configurable {
 					+ "' for the JournalStore(" + config.getName() + ").");
 		}
 		if (indexFile.exists() && indexFile.isFile() && indexFile.canRead()) {
-			DataInput input;
+			DataInputStream input;
 			boolean result;
 
 			try {
@@ -234,6 +233,11 @@ final class LogFileManager extends Configurable {
 							new Object[]{indexFile, config.getName()}, e);
 				}
 				result = false;
+			}
+			try {
+				input.close();
+			} catch (IOException e) {
+				// the index is read
 			}
 
 			if (!result) {
@@ -291,6 +295,11 @@ final class LogFileManager extends Configurable {
 				logger.log(JeusMessage_JournalStore._47_LEVEL, JeusMessage_JournalStore._47,
 						new Object[]{indexFile, config.getName()}, e);
 			}
+		}
+		try {
+			outputStream.close();
+		} catch (IOException e) {
+			// the failure is logged above: the index is not used
 		}
 		return false;
 	}
@@ -578,17 +587,25 @@ final class LogFileManager extends Configurable {
 		if (closed) {
 			return;
 		}
-		boolean cleanClose = storeIndex();
+		// an open that failed before taking the lock has no journal to store, and the lock is another's
+		boolean locked = fileLock != null;
+		boolean cleanClose = locked && storeIndex();
 
 		try {
-			logFileList.close();
-			storeLogFiles(cleanClose);
+			if (logFileList != null) {
+				logFileList.close();
+			}
+			if (locked) {
+				storeLogFiles(cleanClose);
+			}
 		} catch (JournalStoreException e) {
 			// ignore.
 		} finally {
 			closed = true;
 			try {
-				unlock();
+				if (locked) {
+					unlock();
+				}
 			} catch (JournalStoreException e) {
 				//ignore
 			}

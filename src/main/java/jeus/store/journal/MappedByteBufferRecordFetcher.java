@@ -24,7 +24,7 @@ public class MappedByteBufferRecordFetcher extends RecordFetcher {
     protected void open() throws JournalStoreException {
         FileChannel fc = logFile.getChannel();
         try {
-            this.buf = fc.map(FileChannel.MapMode.READ_ONLY, startOffset, fetchSize - startOffset);
+            this.buf = fc.map(FileChannel.MapMode.READ_ONLY, startOffset, fetchSize);
             this.buf.load();
         } catch (IOException e) {
             throw new JournalStoreException(e);
@@ -39,15 +39,15 @@ public class MappedByteBufferRecordFetcher extends RecordFetcher {
         while (iterator.hasNext()) {
             JournalStoreRid rid = iterator.next();
             JournalRegion region = rid.getLocation().getRegion();
-            if (region.getOffset() >= startOffset) {
+            if (region.getOffset() >= startOffset + fetchSize) {
+                break;
+            } else if (region.getOffset() >= startOffset) {
                 seek(region.getOffset());
                 Record rec = new Record();
                 rec.deserialize(buf);
                 rec.setLocation(new RecordLocation(logFile.getId(), logFile.getVersion(),
                         region.getOffset(), rec.getSerialDataLength()));
                 return rec;
-            } else if (region.getOffset() > startOffset + fetchSize) {
-                break;
             }
         }
         return null;

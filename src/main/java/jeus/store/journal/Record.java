@@ -49,6 +49,7 @@ final class Record implements JournalSerializable, Comparable  {
 
     public void changeToUpdate() {
         header.changeToUpdate();
+        length = 0; // the header now holds a delete rid
         header.setRecordLength(this.getSerialDataLength());
     }
 
@@ -154,7 +155,9 @@ final class Record implements JournalSerializable, Comparable  {
         int dataLength = getDataLength();
         out.writeInt(dataLength);
         for (int i = 0; i < data.length; ++i) {
-            out.write(data[i].array(), data[i].arrayOffset(), data[i].remaining());
+            byte[] bytes = new byte[data[i].remaining()];
+            data[i].duplicate().get(bytes);
+            out.write(bytes);
         }
         footer.serialize(out);
     }
@@ -214,6 +217,8 @@ final class Record implements JournalSerializable, Comparable  {
         switch (type) {
             case 1:
                 return "DATA";
+            case 2:
+                return "UPDATE";
             case 3:
                 return "DELETE";
         }

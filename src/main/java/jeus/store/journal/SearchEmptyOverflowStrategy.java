@@ -48,6 +48,9 @@ public class SearchEmptyOverflowStrategy implements OverflowStrategy, OverflowHa
                     logFileManager.moveLogFile(logFile, appendLogFile);
                     return true;
                 } catch (JournalStoreException e) {
+                    if (logger.isLoggable(JeusMessage_JournalStore._28_LEVEL)) {
+                        logger.log(JeusMessage_JournalStore._28_LEVEL, JeusMessage_JournalStore._28, e);
+                    }
                     return false;
                 }
             }

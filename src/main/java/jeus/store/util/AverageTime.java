@@ -29,10 +29,11 @@ public final class AverageTime implements Serializable {
 	}
 
 	public long get() {
-		if (count.get() == 0) {
+		int count = this.count.get();
+		if (count == 0) {
 			return 0;
 		} else {
-			return totalTime.get() / count.get();
+			return totalTime.get() / count;
 		}
 	}
 

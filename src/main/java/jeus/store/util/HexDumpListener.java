@@ -21,6 +21,6 @@ public class HexDumpListener implements StoreDumpListener {
 
 	public void dumped(StoreRid rid, ByteBuffer data) {
 		out.println("RID:" + rid + " DATA:"
-				+ HexDumpUtility.getAsciiDump(data.array(), data.arrayOffset(), data.remaining()));
+				+ HexDumpUtility.getAsciiDump(data.array(), data.arrayOffset() + data.position(), data.remaining()));
 	}
 }

@@ -2,7 +2,6 @@ package jeus.store.util;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import jeus.store.Store;
@@ -99,9 +98,13 @@ public class StoreTaskExecutor {
 				if (logger.isLoggable(JeusMessage_JournalStore._28_LEVEL))
 					logger.log(JeusMessage_JournalStore._28_LEVEL, JeusMessage_JournalStore._28, e);
 			} finally {
+				// however the thread ends, the executor takes no more tasks and cancels those queued
 				synchronized (StoreTaskExecutor.this) {
 					thread = null;
+					shutdown = true;
+					StoreTaskExecutor.this.notifyAll();
 				}
+				cancelTasks();
 			}
 		}
 	}
@@ -127,13 +130,16 @@ public class StoreTaskExecutor {
 
 	/**
 	 * Non-blocking method that puts the assigned StoreTask to internal queue
-	 * for further executed by Runner object.
+	 * for further executed by Runner object. Once the executor is shut down,
+	 * the task is cancelled instead.
 	 * @param task
 	 * @throws InterruptedException
 	 */
-	public void execute(StoreTask task) throws InterruptedException {
+	public synchronized void execute(StoreTask task) throws InterruptedException {
 		if (!shutdown) {
 			queue.put(task);
+		} else {
+			task.cancel();
 		}
 	}
 
@@ -144,7 +150,9 @@ public class StoreTaskExecutor {
 		if (thread != null && !shutdown) {
 			try {
 				queue.put(ENDTASK);
-				wait(); // wait for completion
+				while (!shutdown) {
+					wait(); // wait for completion
+				}
 			} catch (InterruptedException ex) {
 				Thread.currentThread().interrupt();
 			}
@@ -169,9 +177,9 @@ public class StoreTaskExecutor {
 		}
 	}
 
-	private void cancelTasks() throws InterruptedException {
+	private void cancelTasks() {
 		StoreTask task;
-		while ((task = queue.poll(0, TimeUnit.MILLISECONDS)) != null) {
+		while ((task = queue.poll()) != null) {
 			task.cancel();
 		}
 	}

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jeus.store.AlreadyExistsStoreException;
+import jeus.store.DataUnit;
 import jeus.store.DuplicatedStoreConnectionIdException;
 import jeus.store.NotYetStartedStoreException;
 import jeus.store.Store;
@@ -34,7 +38,11 @@ import jeus.store.StoreConnection;
 import jeus.store.StoreJobs;
 import jeus.store.StoreJobs.Recovered;
 import jeus.store.StoreRid;
+import jeus.store.UpdateUnit;
 import jeus.store.util.HexDumpListener;
+import jeus.store.util.StoreTask;
+import jeus.store.util.StoreTaskExecutor;
+import jeus.store.util.StoreTaskInterceptor;
 
 public class JournalStoreTest {
 	private static final String SMALL_FILES = "jeus.store.journal.log-file-size=256K\n"
@@ -287,5 +295,122 @@ public class JournalStoreTest {
 			System.setOut(out);
 		}
 		assertEquals("RID:" + rid + " DATA:dumped data", printed.toString().trim());
+	}
+
+	@Test
+	public void aJournalOpenedUnderAnotherNameIsRefused() throws Exception {
+		String dir = folder.newFolder().getPath();
+		start(dir, "");
+		StoreRid rid = connection().insert(bytes("kept"));
+		for (int i = 0; i < 2; i++) {
+			try {
+				open(dir + File.separator + ".", "");
+				fail("a journal whose lock is held");
+			} catch (AlreadyLockedException expected) {
+			}
+		}
+		assertEquals("kept", text(last().createConnection("c2").read(rid)));
+	}
+
+	@Test
+	public void batchesOverTheSameRecordsInOtherOrdersDoNotWaitForEachOther() throws Exception {
+		start(folder.newFolder().getPath(), "jeus.store.journal.use-concurrent-control=true\n");
+		final StoreConnection conn = connection();
+		final StoreRid a = conn.insert(bytes("a"));
+		final StoreRid b = conn.insert(bytes("b"));
+		final List<Throwable> failures = new ArrayList<Throwable>();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			final boolean execute = t == 1;
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 300; i++) {
+							if (execute) {
+								conn.batchExecute(new DataUnit[] { new UpdateUnit(b, bytes("b" + i)), new UpdateUnit(a, bytes("a" + i)) });
+							} else {
+								conn.batchUpdate(new UpdateUnit[] { new UpdateUnit(a, bytes("a" + i)), new UpdateUnit(b, bytes("b" + i)) });
+							}
+						}
+					} catch (Throwable e) {
+						failures.add(e);
+					}
+				}
+			};
+			threads[t].setDaemon(true);
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join(30000);
+			assertFalse("the batches wait for each other", thread.isAlive());
+		}
+		assertEquals(new ArrayList<Throwable>(), failures);
+		assertEquals("a299", text(conn.read(a)));
+	}
+
+	@Test
+	public void executorRefusesTasksOnceItsThreadDied() throws Exception {
+		StoreTaskExecutor executor = new StoreTaskExecutor(open(folder.newFolder().getPath(), ""), () -> new StoreTaskInterceptor[0]);
+		executor.start();
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		executor.execute(new Task() {
+			public void run() {
+				throw new IllegalStateException("a failing task");
+			}
+		});
+		executor.execute(new Task() {
+			public void cancel() {
+				cancelled.countDown();
+			}
+		});
+		assertTrue("the task was left in the queue", cancelled.await(10, TimeUnit.SECONDS));
+	}
+
+	private static class Task implements StoreTask {
+		public Object getTarget() {
+			return null;
+		}
+
+		public boolean isSkipInterceptors() {
+			return true;
+		}
+
+		public void run() {
+		}
+
+		public void cancel() {
+		}
+	}
+
+	@Test
+	public void fetchersKeepToTheirWindowAndMovedRecordsSerialize() throws Exception {
+		start(folder.newFolder().getPath(), "");
+		StoreConnection conn = connection();
+		conn.insert(bytes("one"));
+		JournalStoreRid two = (JournalStoreRid) conn.insert(bytes("two"));
+		JournalStoreRid three = (JournalStoreRid) conn.insert(bytes("three"));
+		LogFile logFile = last().getLogFileManager().getCurrentAppendLogFile();
+		long start = two.getLocation().getOffset();
+		long size = three.getLocation().getOffset() - start;
+
+		RecordFetcher fetcher = new DataInputRecordFetcher(logFile, start, size);
+		assertEquals("two", text(fetcher.fetch().getData()[0]));
+		assertEquals(null, fetcher.fetch());
+		fetcher = new MappedByteBufferRecordFetcher(logFile, start, size);
+		Record record = fetcher.fetch();
+		assertEquals(null, fetcher.fetch());
+
+		// a moved record becomes an update of itself
+		record.changeToUpdate();
+		record.serialize(ByteBuffer.allocate(record.getSerialDataLength()));
+
+		ByteBuffer data = bytes("-data");
+		data.get();
+		record = new Record(Record.RECORD_TYPE_INSERT, two, new JournalStoreConnectionId("c"), true, null, new ByteBuffer[] { data });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		record.serialize(new DataOutputStream(out));
+		Record read = new Record();
+		read.deserialize(ByteBuffer.wrap(out.toByteArray()));
+		assertEquals("data", text(read.getData()[0]));
 	}
 }
