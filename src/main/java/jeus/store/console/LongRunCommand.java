@@ -23,6 +23,7 @@ public abstract class LongRunCommand extends AbstractStoreCommand {
 				task.get(getBlockingTimeout(), TimeUnit.MILLISECONDS);
 			} catch (TimeoutException e) {
 				writer.print(".");
+				writer.flush();
 			}
 		}
 		task.showEndMessage(writer, task.get());

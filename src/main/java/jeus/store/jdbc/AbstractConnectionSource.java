@@ -54,8 +54,11 @@ public abstract class AbstractConnectionSource implements ConnectionSource {
     
     protected void closeConnection(Connection conn) {
         try {
-            conn.setAutoCommit(false);
-            conn.close();
+            try {
+                conn.setAutoCommit(false);
+            } finally {
+                conn.close();
+            }
         } catch (SQLException e) {
             if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL))
                 logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);

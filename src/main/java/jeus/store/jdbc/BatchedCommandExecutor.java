@@ -52,7 +52,8 @@ final class BatchedCommandExecutor {
     private void delay() {
         try {
             Thread.sleep(this.delayForBatch);
-        } catch (InterruptedException ignore) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
     

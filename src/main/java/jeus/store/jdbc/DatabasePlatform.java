@@ -178,7 +178,7 @@ public class DatabasePlatform {
     protected Map<Class, Integer> buildSqlTypes() {
         Map<Class, Integer> sqlTypeMapping = new HashMap<Class, Integer>();
         
-        sqlTypeMapping.put(Boolean.class, Types.TINYINT);
+        sqlTypeMapping.put(Boolean.class, Types.BIT);
         sqlTypeMapping.put(Integer.class, Types.INTEGER);
         sqlTypeMapping.put(Long.class, Types.BIGINT);
         sqlTypeMapping.put(Float.class, Types.FLOAT);
@@ -255,10 +255,11 @@ public class DatabasePlatform {
         HeapByteBufferOutputStream bbOut = new HeapByteBufferOutputStream(startingSize);
         
         byte[] buffer = new byte[Math.min(startingSize, getChunkSize(blob))];
-        InputStream input = blob.getBinaryStream();
-        int read;
-        while ( (read = input.read(buffer)) > 0)
-            bbOut.write(buffer, 0, read);
+        try (InputStream input = blob.getBinaryStream()) {
+            int read;
+            while ( (read = input.read(buffer)) > 0)
+                bbOut.write(buffer, 0, read);
+        }
         
         ByteBuffer data = bbOut.getByteBuffer();
         data.flip();

@@ -284,7 +284,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		}
 	}
 	
-	public void connectionClosed(JDBCStoreConnection conn) {
+	public synchronized void connectionClosed(JDBCStoreConnection conn) {
 		connections.remove(conn.getConnectionId());
 	}
 	

@@ -94,7 +94,7 @@ public class DerbyPlatform extends DatabasePlatform {
         sqlTypeMapping.put(Short.class, Types.SMALLINT);
         sqlTypeMapping.put(Byte.class, Types.SMALLINT);
         sqlTypeMapping.put(BigInteger.class, Types.BIGINT);
-        sqlTypeMapping.put(BigDecimal.class, Types.BIGINT);
+        sqlTypeMapping.put(BigDecimal.class, Types.DECIMAL);
 
         sqlTypeMapping.put(LongString.class, Types.VARCHAR);
         sqlTypeMapping.put(String.class, Types.VARCHAR);

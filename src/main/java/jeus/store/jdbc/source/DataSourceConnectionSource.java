@@ -26,7 +26,11 @@ public class DataSourceConnectionSource extends AbstractConnectionSource {
 
 	protected DataSource createDataSource(JDBCStoreConfig config) throws Exception {
 	    InitialContext ctx = new InitialContext(config);
-	    return (DataSource)ctx.lookup(config.getJndiBindingName());
+	    try {
+	        return (DataSource)ctx.lookup(config.getJndiBindingName());
+	    } finally {
+	        ctx.close();
+	    }
     }
 
 	@Override

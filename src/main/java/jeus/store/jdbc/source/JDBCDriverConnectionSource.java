@@ -48,7 +48,7 @@ public final class JDBCDriverConnectionSource extends AbstractConnectionSource {
 					while (pool.isEmpty()) {
 						lock.wait(config.getWaitTimeout());
 
-						if (System.currentTimeMillis() - startTime >= config.getWaitTimeout()) {
+						if (pool.isEmpty() && System.currentTimeMillis() - startTime >= config.getWaitTimeout()) {
 							throw new JDBCStoreException("getting connection is timeout.");
 						}
 					}
@@ -110,6 +110,7 @@ public final class JDBCDriverConnectionSource extends AbstractConnectionSource {
 				} catch (InterruptedException e) {
 					if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL))
 						logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
+					Thread.currentThread().interrupt();
 					return;
 				}
 
