@@ -280,7 +280,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
         checkAlreadyClosed();
         checkNotYetStarted();
 
-        Record record = new Record((byte) 1, recordManager.createJournalStoreRid(), (JournalStoreConnectionId) connection
+        Record record = new Record(Record.RECORD_TYPE_INSERT, recordManager.createJournalStoreRid(), (JournalStoreConnectionId) connection
                 .getConnectionId(), recoverable, null, data);
 
         if (enableStats) {
@@ -312,7 +312,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 
         Record[] records = new Record[units.length];
         for (int i = 0; i < records.length; i++) {
-            records[i] = new Record((byte) 1, recordManager.createJournalStoreRid(),
+            records[i] = new Record(Record.RECORD_TYPE_INSERT, recordManager.createJournalStoreRid(),
                     (JournalStoreConnectionId) connection.getConnectionId(), units[i].isRecoverable(), null, units[i].getData());
             units[i].setRid(records[i].getRid());
         }
@@ -542,7 +542,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
             checkAlreadyClosed();
             checkNotYetStarted();
 
-            Record record = new Record((byte) 2, (JournalStoreRid) rid, new JournalStoreRid[]{(JournalStoreRid) rid},
+            Record record = new Record(Record.RECORD_TYPE_UPDATE, (JournalStoreRid) rid, new JournalStoreRid[]{(JournalStoreRid) rid},
                     (JournalStoreConnectionId) connection.getConnectionId(), recoverable, null, data);
 
             if (enableStats) {
@@ -578,7 +578,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 
             Record[] records = new Record[units.length];
             for (int i = 0; i < records.length; i++) {
-                records[i] = new Record((byte) 2, (JournalStoreRid) units[i].getRid(), new JournalStoreRid[]{(JournalStoreRid) units[i]
+                records[i] = new Record(Record.RECORD_TYPE_UPDATE, (JournalStoreRid) units[i].getRid(), new JournalStoreRid[]{(JournalStoreRid) units[i]
                         .getRid()}, (JournalStoreConnectionId) connection.getConnectionId(), units[i].isRecoverable(), null, units[i].getData());
             }
 
@@ -619,14 +619,14 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
                 if (units[i] instanceof UpdateUnit) {
                     UpdateUnit updateUnit = (UpdateUnit) units[i];
 
-                    records[i] = new Record((byte) 2, (JournalStoreRid) updateUnit.getRid(),
+                    records[i] = new Record(Record.RECORD_TYPE_UPDATE, (JournalStoreRid) updateUnit.getRid(),
                             new JournalStoreRid[]{(JournalStoreRid) updateUnit.getRid()}, (JournalStoreConnectionId) connection.getConnectionId(),
                             updateUnit.isRecoverable(), null, updateUnit.getData());
                     updateCount++;
                 } else {
                     InsertUnit insertUnit = (InsertUnit) units[i];
 
-                    records[i] = new Record((byte) 1, recordManager.createJournalStoreRid(), (JournalStoreConnectionId) connection
+                    records[i] = new Record(Record.RECORD_TYPE_INSERT, recordManager.createJournalStoreRid(), (JournalStoreConnectionId) connection
                             .getConnectionId(), insertUnit.isRecoverable(), null, insertUnit.getData());
 
                     units[i].setRid(records[i].getRid());
@@ -644,7 +644,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
             } catch (JournalStoreException e) {
                 // Have to reset Rids due to batch insert are failed.
                 for (int i = 0; i < records.length; i++) {
-                    if (records[i].getRecordType() == 1) {
+                    if (records[i].getRecordType() == Record.RECORD_TYPE_INSERT) {
                         units[i].setRid(null);
                     }
                 }
@@ -658,7 +658,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
                 avgInsertTime.addAndGet((endTime - startTime));
 
                 for (int i = 0; i < records.length; i++) {
-                    if (records[i].getRecordType() == 2) {
+                    if (records[i].getRecordType() == Record.RECORD_TYPE_UPDATE) {
                         totalUpdateBytes.addAndGet(records[i].getSerialDataLength());
                     } else {
                         totalInsertBytes.addAndGet(records[i].getSerialDataLength());
@@ -781,7 +781,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
                 data = new ByteBuffer[]{ByteBuffer.allocate(0)};
             }
 
-            Record record = new Record((byte) 3, recordManager.createJournalStoreRid(), deleteRids, (JournalStoreConnectionId) connection
+            Record record = new Record(Record.RECORD_TYPE_DELETE, recordManager.createJournalStoreRid(), deleteRids, (JournalStoreConnectionId) connection
                     .getConnectionId(), true, null, data);
 
             write(record, true);

@@ -215,11 +215,11 @@ final class Record implements JournalSerializable, Comparable  {
 
     public static String getTypeString(short type) {
         switch (type) {
-            case 1:
+            case RECORD_TYPE_INSERT:
                 return "DATA";
-            case 2:
+            case RECORD_TYPE_UPDATE:
                 return "UPDATE";
-            case 3:
+            case RECORD_TYPE_DELETE:
                 return "DELETE";
         }
         return "";

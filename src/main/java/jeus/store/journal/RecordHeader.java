@@ -68,7 +68,7 @@ public class RecordHeader implements JournalSerializable {
     }
 
     public void changeToUpdate() {
-        recordType = 2; // update record
+        recordType = Record.RECORD_TYPE_UPDATE;
         deleteRids = new JournalStoreRid[]{ rid };
         length = 0;
         getSerialDataLength();
