@@ -102,7 +102,7 @@ final class LogFileManager extends Configurable {
 
 					String name = pathname.getName();
 					return name.equals(config.getControlFileName()) || name.equals(config.getIndexFileName())
-							|| (name.startsWith("log") && name.endsWith(".log"));
+							|| (name.startsWith(LogFile.LOG_FILE_PREFIX) && name.endsWith(LogFile.LOG_FILE_EXTENSION));
 				}
 			};
 
