@@ -1,5 +1,7 @@
 package jeus.store.jdbc.command;
 
+import java.sql.Statement;
+
 import jeus.store.jdbc.BatchedCommand;
 import jeus.store.jdbc.JDBCStore;
 import jeus.store.jdbc.JDBCStoreException;
@@ -22,7 +24,7 @@ public final class BatchedUpdate extends BatchedCommand {
 	 */
 	protected void checkResult(int[] result) throws JDBCStoreException {
 		for (int i = 0; i < result.length; i++) {
-			if (result[i] != -2 && result[i] < 1) {
+			if (result[i] != Statement.SUCCESS_NO_INFO && result[i] < 1) {
 				// updated된 row들의 수가 반환되지만,
 				// 성공했어도 그 수를 알 수 없는 경우에는 -2(SUCCESS_NO_INFO)가 반환된다.
 

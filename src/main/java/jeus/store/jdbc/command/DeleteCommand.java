@@ -3,6 +3,7 @@ package jeus.store.jdbc.command;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.logging.Level;
 
 import jeus.store.InvalidRidException;
@@ -45,7 +46,7 @@ public final class DeleteCommand extends JDBCDefaultCommand {
 	/** {@inheritDoc} */
 	public Object executeStatement(PreparedStatement stmt) throws SQLException, StoreException {
 		int result = stmt.executeUpdate();
-		if (result != -2 && result < 1) {
+		if (result != Statement.SUCCESS_NO_INFO && result < 1) {
 			// delete된 row들의 수가 반환되지만,
 			// 성공했어도 그 수를 알 수 없는 경우에는 -2(SUCCESS_NO_INFO)가 반환된다.
 			throw new InvalidRidException(rid, "failed to delete a data which id is " + rid + ".");

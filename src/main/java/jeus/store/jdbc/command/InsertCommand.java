@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +89,7 @@ public class InsertCommand extends JDBCDefaultCommand {
 	public Object executeStatement(PreparedStatement stmt) throws SQLException, StoreException {
 		int result = stmt.executeUpdate(); // excute the query to DB.
 
-		if (result != 1 && result != -2) {
+		if (result != 1 && result != Statement.SUCCESS_NO_INFO) {
 			// inserted된 row들의 수가 반환되지만,
 			// 성공했어도 그 수를 알 수 없는 경우에는 -2(SUCCESS_NO_INFO)가 반환된다.
 			throw new JDBCStoreException("failed to insert a new data.");
