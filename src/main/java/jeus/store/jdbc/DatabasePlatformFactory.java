@@ -46,7 +46,7 @@ public class DatabasePlatformFactory {
             Enumeration enumName = props.propertyNames();
             while (enumName.hasMoreElements()) {
                 String vendor = (String) enumName.nextElement();
-                String pattern = (String) props.getProperty(vendor);
+                String pattern = props.getProperty(vendor);
                 index.put(pattern.toLowerCase(), vendor);
             }
             
@@ -79,8 +79,7 @@ public class DatabasePlatformFactory {
             if (product.matches(pattern)) {
                 try {
                     String vendor = index.get(pattern);
-                    DatabasePlatform platform = (DatabasePlatform) finder.newInstance(vendor);
-                    return platform;
+                    return (DatabasePlatform) finder.newInstance(vendor);
                 } catch (Exception e) {
                     throw new JDBCStoreException(e);
                 }

@@ -218,7 +218,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		
 		JDBCStoreRid rid = new JDBCStoreRid(id);
 		JDBCStoreConnectionId connectionId = new JDBCStoreConnectionId(cid);
-		JDBCStoreConnection storeConn = (JDBCStoreConnection) connections.get(connectionId);
+		JDBCStoreConnection storeConn = connections.get(connectionId);
 		if (storeConn == null) {
 			return;
 		}
@@ -312,7 +312,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		
 		long id = idGenerator.incrementAndGet();
 		
-		String conid = ((JDBCStoreConnectionId) ((JDBCStoreConnection) connection).getConnectionId()).getId();
+		String conid = ((JDBCStoreConnectionId) connection.getConnectionId()).getId();
 		JDBCCommand command = commandFactory.getInsertCommand(id, recoverable, conid, data);
 		if (command == null) {
 			throw new JDBCStoreException("insert is a unsupported jdbc command.");
@@ -349,7 +349,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		checkAlreadyClosed();
 		checkNotYetStarted();
 		
-		String conid = ((JDBCStoreConnectionId) ((JDBCStoreConnection) connection).getConnectionId()).getId();
+		String conid = ((JDBCStoreConnectionId) connection.getConnectionId()).getId();
 		JDBCCommand[] group = new JDBCCommand[units.length];
 		JDBCStoreRid[] rids = new JDBCStoreRid[units.length];
 		for (int i = 0; i < units.length; i++) {
@@ -449,7 +449,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		checkAlreadyClosed();
 		checkNotYetStarted();
 		
-		String conid = ((JDBCStoreConnectionId) ((JDBCStoreConnection) connection).getConnectionId()).getId();
+		String conid = ((JDBCStoreConnectionId) connection.getConnectionId()).getId();
 		JDBCCommand[] group = new JDBCCommand[units.length];
 		JDBCStoreRid[] rids = new JDBCStoreRid[units.length];
 		for (int i = 0; i < units.length; i++) {
@@ -530,7 +530,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 			throw new JDBCStoreException("read is a unsupported jdbc command.");
 		}
 		
-		ByteBuffer data = (ByteBuffer) command.executeAndWait();
+		ByteBuffer data = command.executeAndWait();
 		
 		long endTime = System.currentTimeMillis();
 		totalReadCount.incrementAndGet();

@@ -137,7 +137,7 @@ final class JournalStoreConnection implements StoreConnection, StoreListener {
 	public void recovered(JournalStoreRid rid, ByteBuffer data, boolean recoverable) {
 		if (recoverable) {
 			for (StoreRecoveryListener listener : recoveryListeners) {
-				listener.recovered((StoreRid) rid, data);
+				listener.recovered(rid, data);
 			}
 		} else {
 			if(logger.isLoggable(JeusMessage_JournalStore._41_LEVEL)){

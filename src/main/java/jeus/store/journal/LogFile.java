@@ -632,10 +632,10 @@ class LogFile implements JournalSerializable, IndexSerializable {
 	 */
 	public void serialize(ByteBuffer buffer) throws JournalStoreException {
 		buffer.putInt(id);
-		buffer.put((byte) (active ? (byte) 0x01 : (byte) 0x00));
+		buffer.put(active ? (byte) 0x01 : (byte) 0x00);
 		buffer.putLong(activateTime);
 		buffer.putLong(version);
-		buffer.put((byte) (readOnly ? (byte) 0x01 : (byte) 0x00));
+		buffer.put(readOnly ? (byte) 0x01 : (byte) 0x00);
 		buffer.putLong(offset);
 	}
 

@@ -89,7 +89,6 @@ public class TiberoPlatform extends DatabasePlatform {
 	
 	@Override
 	public int getChunkSize(Blob blob) {
-		TbBlob blob1 = (TbBlob) blob;
 		return TbBlob.MAX_CHUNK_SIZE;
 	}
 
