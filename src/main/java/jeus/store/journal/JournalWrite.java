@@ -8,7 +8,7 @@ interface JournalWrite extends JournalTaskTarget
 	
 	void await () throws Throwable;
 	
-	void writeDone (JournalStore store, int dirtyBufferCount, long writtenBytes, long elapsedTime);
+	void writeDone (JournalStore store, int logFileId, long logFileVersion, long offset);
 	
 	void writeFailed (JournalStore store, Throwable throwable);
 	
