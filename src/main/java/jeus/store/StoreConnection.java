@@ -152,19 +152,19 @@ public interface StoreConnection {
 	/**
 	 * 데이터 단위들을 삭제한다. 
 	 * @param rids
-	 * @param data1
+	 * @param data
 	 * @throws StoreException
 	 */
-	public void batchDelete(StoreRid[] rids, ByteBuffer data1)
+	public void batchDelete(StoreRid[] rids, ByteBuffer data)
 			throws StoreException;
 	
 	/**
 	 * 데이터 단위들을 삭제한다. 
 	 * @param rids
-	 * @param data1
+	 * @param data
 	 * @throws StoreException
 	 */
-	public void batchDelete(StoreRid[] rids, ByteBuffer[] data1)
+	public void batchDelete(StoreRid[] rids, ByteBuffer[] data)
 			throws StoreException;
 	
 	

@@ -52,7 +52,7 @@ public abstract class JDBCCommandFactory {
     
     public abstract JDBCCommand getDeleteUnrecoverableCommand();
 
-    public abstract JDBCCommand getInsertCommand(long rid, boolean recoverable, String jndi, ByteBuffer[] data);
+    public abstract JDBCCommand getInsertCommand(long rid, boolean recoverable, String connectionId, ByteBuffer[] data);
     
     public abstract JDBCCommand getDeleteCommand(StoreRid rid);
 

@@ -11,8 +11,8 @@ import jeus.store.console.LongRunTask;
 import jeus.store.journal.JournalStoreMBean;
 
 public class CompactCommand extends LongRunCommand {
-	public CompactCommand(String mbeanServerName, MBeanServerConnection utility) {
-		super(mbeanServerName, "compact", "compact journal store log files", utility);
+	public CompactCommand(String queryName, MBeanServerConnection utility) {
+		super(queryName, "compact", "compact journal store log files", utility);
 	}
 
 	protected LongRunTask getLongRunTask(StoreMBean mbean) {

@@ -9,8 +9,8 @@ import jeus.store.console.StatsCommand;
 import jeus.store.journal.JournalStoreMBean;
 
 public class JournalStatsCommand extends StatsCommand {
-	public JournalStatsCommand(String mbeanServerName, MBeanServerConnection utility) {
-		super(mbeanServerName, utility);
+	public JournalStatsCommand(String queryName, MBeanServerConnection utility) {
+		super(queryName, utility);
 	}
 
 	@Override
