@@ -69,7 +69,6 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 	}
 	
 	@Override
-	
 	protected final void openInternal() throws StoreException {
 		if (logger.isLoggable(JeusMessage_JDBCStore._2_LEVEL)) {
 			logger.log(JeusMessage_JDBCStore._2_LEVEL, JeusMessage_JDBCStore._2, config.getName());
@@ -162,7 +161,6 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 	}
 	
 	@Override
-	
 	protected final void startInternal() throws StoreException {
 		if (logger.isLoggable(JeusMessage_JDBCStore._3_LEVEL)) {
 			logger.log(JeusMessage_JDBCStore._3_LEVEL, JeusMessage_JDBCStore._3, config.getName());
@@ -178,7 +176,6 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 	}
 	
 	@Override
-	
 	protected final void closeInternal() throws StoreException {
 		if (logger.isLoggable(JeusMessage_JDBCStore._4_LEVEL)) {
 			logger.log(JeusMessage_JDBCStore._4_LEVEL, JeusMessage_JDBCStore._4, config.getName());
